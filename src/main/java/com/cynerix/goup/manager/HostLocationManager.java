@@ -1,0 +1,109 @@
+package com.cynerix.goup.manager;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cynerix.goup.util.DLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HostLocationManager {
+	public static final String TAG = "HostLocationManager";
+	private static HostLocationManager instance;
+	private Context context;
+	private double x = Double.NaN;
+	private double y = Double.NaN;
+	
+	LocationListener gpsLocationListener = new MyLocationListener();
+	LocationListener networkLocationListener = new NetworkLocationListener();
+	
+	private List<HostLocationListener> listeners = new ArrayList<HostLocationListener>();
+	
+	public static synchronized HostLocationManager getInstance() {
+        if (instance == null) {
+            instance = new HostLocationManager();
+        }
+        return instance;
+    }
+	
+	public void start() {
+		boolean hasGps = context.getPackageManager()
+				.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+		Log.e(TAG, "hasGps? :" + hasGps);
+		if (hasGps)
+		{
+			 LocationManager lm = (LocationManager) 
+					 context.getSystemService(Context.LOCATION_SERVICE);
+			 lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, 
+					 networkLocationListener);
+		}
+	}
+	
+	public void setApplicationContext(Context c) {
+    	context = c;
+    }
+	
+	public void setXY(double x, double y) {
+		this.x = x;
+		this.y = y;
+		for (HostLocationListener l: listeners) {
+			l.onLocationUpdated();
+		}
+	}
+	
+	public double getX() {
+		return x;
+	}
+	
+	public double getY() {
+		return y;
+	}
+	
+	private final class MyLocationListener implements LocationListener {
+		@Override
+		public void onLocationChanged(Location loc) {
+			DLog.e(TAG, " onGPSLocationChanged:" + loc.getProvider() 
+					+ " la:" + loc.getLatitude() 
+					+ " lo:" + loc.getLongitude());
+			HostLocationManager.getInstance().setXY(loc.getLatitude(), 
+					loc.getLongitude());
+		}
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+			DLog.e(TAG, " onGPSStatusChanged");
+		}
+        public void onProviderEnabled(String provider) {
+        	DLog.e(TAG, "onGPSProviderEnabled:" + provider);
+        }
+        public void onProviderDisabled(String provider){
+        	DLog.e(TAG, "onProviderDisabled:" + provider);
+        }
+	}
+	
+	private final class NetworkLocationListener implements LocationListener {
+		@Override
+		public void onLocationChanged(Location loc) {
+			DLog.e(TAG, " onNetworkLocationChanged:" + loc.getProvider() 
+					+ " la:" + loc.getLatitude() 
+					+ " lo:" + loc.getLongitude());
+			HostLocationManager.getInstance().setXY(loc.getLatitude(), 
+					loc.getLongitude());
+		}
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+			DLog.e(TAG, " onNetworkStatusChanged");
+		}
+        public void onProviderEnabled(String provider) {
+        	DLog.e(TAG, "onNetworkProviderEnabled:" + provider);
+        }
+        public void onProviderDisabled(String provider){
+        	DLog.e(TAG, "onNetworkProviderDisabled:" + provider);
+        }
+	}
+}
