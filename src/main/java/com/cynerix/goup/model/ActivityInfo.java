@@ -21,7 +21,6 @@ public class ActivityInfo {
 		this.distance = distance;
 		this.activeTime = activeTime;
 		this.calories = calories;
-		// inactive time is derived from the seconds in a day, not taken from the argument
-		this.noActiveTime = 86400L - this.activeTime;
+		this.noActiveTime = nonactiveTime;
 	}
 }
