@@ -71,6 +71,21 @@ public class ReminderManager {
 	}
 
 	/**
+	 * Sends the list to the band; onSyncReminder tells how it went.
+	 */
+	public void sync() {
+		if (!DeviceManager.getInstance().syncReminders(reminders)) {
+			onSyncFinished(false);
+		}
+	}
+
+	void onSyncFinished(boolean isOK) {
+		if (listener != null) {
+			listener.onSyncReminder(isOK);
+		}
+	}
+
+	/**
 	 * Saves the list as the user's reminders, numbered in list order.
 	 */
 	public void save(User user) {

@@ -99,11 +99,18 @@ public class RunManager extends DataManager {
 			calories += run.calories;
 		}
 		Settings settings = getSettings();
-		int goalDistance = settings.distanceUnit == Settings.DistanceUnit.KM ? settings.goalDistance : (int) AndUtils.mFromMile(settings.goalDistance / 100f);
+		int goalDistance = getGoalDistanceInM(settings);
 		Date start = runs.isEmpty() ? null : runs.get(0).startTime;
 		Date end = runs.isEmpty() ? null : getEndTime(runs.get(runs.size() - 1));
 		return new RunInfo(start, end, distance, exerciseTime, calories, steps, percentage(distance, (long) goalDistance * days),
 				percentage(exerciseTime, settings.goalExerciseTime * days));
+	}
+
+	/**
+	 * The run distance goal in metres; the settings keep metres, or hundredths of a mile.
+	 */
+	public static int getGoalDistanceInM(Settings settings) {
+		return settings.distanceUnit == Settings.DistanceUnit.KM ? settings.goalDistance : (int) AndUtils.mFromMile(settings.goalDistance / 100f);
 	}
 
 	public RunInfo getDailyRunInfo(Date day, int days) {

@@ -65,6 +65,7 @@ public class Session {
 		ReminderManager.getInstance().setUp(this.context);
 		NotificationInfoManager.getInstance().setUp(this.context);
 		FtpManager.getInstance().setUp(this.context);
+		DeviceManager.getInstance().setUp(this.context);
 		hasSetUp = true;
 	}
 
