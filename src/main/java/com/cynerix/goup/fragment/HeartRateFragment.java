@@ -136,6 +136,7 @@ public class HeartRateFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.sc_heart_rate, container, false);
 
 		setUpTextViews();

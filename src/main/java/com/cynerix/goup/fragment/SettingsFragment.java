@@ -85,6 +85,7 @@ public class SettingsFragment extends ConnectionFragment
 
     public boolean isFirst = false;
     public boolean heightHasChanged = false;
+    protected int layoutID = R.layout.sc_settings2;
 
     /**
      * These are static, so the partial picker state is shared by all instances of this fragment.
@@ -322,14 +323,15 @@ public class SettingsFragment extends ConnectionFragment
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            // Only a weight inside the kg picker's range is written to the user. Anything else,
-            // including an unset 0, leaves localUser.weight unchanged.
-            if(weightInKg >= MIN_WEIGHT_IN_KG && weightInKg <= MAX_WEIGHT_IN_KG)
-            {
-                localUser.weight = weightInKg;
-                updateGoalCalories();
-                updateTextViews();
-            }
+            // Both pickers' values are taken; clearing the focus first commits a typed number.
+            kgNumberPicker.clearFocus();
+            lbNumberPicker.clearFocus();
+            weightInKg = kgNumberPicker.getValue();
+            weightKG = weightInKg;
+            weightLB = lbNumberPicker.getValue();
+            localUser.weight = weightInKg;
+            updateGoalCalories();
+            updateTextViews();
         }
     };
 
@@ -1146,12 +1148,17 @@ public class SettingsFragment extends ConnectionFragment
             wakeUpTextView.setText(AndUtils.stringFromTimeIntervalNoPad(settings.wakeUpTime, settings.timeFormat));
         }
 
-        // No location has a text of its own here
+        int locationID;
         switch (settings.location)
         {
             case LEFT_HAND:
+                locationID = R.string.left_hand;
+                break;
             case RIGHT_HAND:
+                locationID = R.string.right_hand;
+                break;
             default:
+                locationID = R.string.waist;
         }
 
         // Each notification row shows the mode currently stored for its type in the local copy.
@@ -1187,7 +1194,7 @@ public class SettingsFragment extends ConnectionFragment
         stringID = stringIDFromNotificationMode(localNotificationInfo.getDBWithType(NotificationInfo.NotificationType.OTHERS));
         othersTextView.setText(getResources().getText(stringID));
 
-        locationTextView.setText(getResources().getText(stringID));
+        locationTextView.setText(getResources().getText(locationID));
 
         switch (settings.language)
         {
@@ -1441,7 +1448,7 @@ public class SettingsFragment extends ConnectionFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        view = inflater.inflate(R.layout.sc_settings2, container, false);
+        view = inflater.inflate(layoutID, container, false);
 
         Button selectButton = (Button) findViewById(R.id.selectButton);
         selectButton.setOnClickListener(selectButtonClickListener);
