@@ -67,6 +67,7 @@ public class SlidingMenu extends FrameLayout {
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		behind.setAlpha(1 - fadeDegree);
+		behind.setVisibility(View.INVISIBLE);
 	}
 
 	public void setMenu(int layoutID) {
@@ -76,13 +77,19 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void showMenu() {
+		behind.setVisibility(View.VISIBLE);
 		behind.animate().alpha(1);
 		above.animate().translationX(getWidth() - behindOffset);
 	}
 
 	public void showContent() {
 		behind.animate().alpha(1 - fadeDegree);
-		above.animate().translationX(0);
+		above.animate().translationX(0).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				behind.setVisibility(View.INVISIBLE);
+			}
+		});
 	}
 
 	@Override

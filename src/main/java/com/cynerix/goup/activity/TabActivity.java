@@ -261,9 +261,7 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
     		nameTextView.setText("");
     	}
     	
-    	// The name is filled in even though the view is then left invisible, so showing it later
-    	// needs only a visibility change.
-    	nameTextView.setVisibility(View.INVISIBLE);
+    	nameTextView.setVisibility(View.VISIBLE);
     	
         
     	menu.showMenu();

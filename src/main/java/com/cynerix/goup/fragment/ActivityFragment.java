@@ -347,7 +347,7 @@ public class ActivityFragment extends GraphFragment{
 		textView_distance_values.setTypeface(font);
 		textView_activeTime_values.setTypeface(font);
 		textView_exerciseTim_values.setTypeface(font);
-		textView_exerciseBurn_values.setTypeface(font);
+		textView_totalBurn_values.setTypeface(font);
 		textView_exerciseBurn_values.setTypeface(font);
 		textView_caloriesGoal_values.setTypeface(font);
 		textView_goal_values.setTypeface(font);

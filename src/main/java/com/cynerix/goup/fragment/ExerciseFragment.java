@@ -445,7 +445,7 @@ public class ExerciseFragment extends GraphFragment {
         averagePaceTextView.setShadowLayer(3, 1, 1, Color.BLACK);
         distanceTextView.setShadowLayer(3, 1, 1, Color.BLACK);
         exerciseTimeTextView.setShadowLayer(3, 1, 1, Color.BLACK);
-        exerciseTimeTextView.setShadowLayer(3, 1, 1, Color.BLACK);
+        exerciseBurnTextView.setShadowLayer(3, 1, 1, Color.BLACK);
         speedTextView.setShadowLayer(3, 1, 1, Color.BLACK);
 
         stepsTextView.setShadowLayer(3, 1, 1, Color.BLACK);
@@ -459,7 +459,7 @@ public class ExerciseFragment extends GraphFragment {
         averagePaceTextView.setTypeface(myFont);
         distanceTextView.setTypeface(myFont);
         exerciseTimeTextView.setTypeface(myFont);
-        exerciseTimeTextView.setTypeface(myFont);
+        exerciseBurnTextView.setTypeface(myFont);
         speedTextView.setTypeface(myFont);
         stepsTextView.setTypeface(myFont);
         exerciseTimeGoalTextView.setTypeface(myFont);
