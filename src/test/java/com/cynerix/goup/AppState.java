@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cynerix.goup.activity.TabActivity;
+import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SettingsManager;
@@ -15,6 +16,7 @@ import com.cynerix.goup.model.DeviceInfo;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.standin.Band;
+import com.cynerix.goup.util.AndUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +53,20 @@ public class AppState {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
 					field.setAccessible(true);
+					if (field.get(null) instanceof GoUpDB) {
+						((GoUpDB) field.get(null)).close();
+					}
 					field.set(null, null);
 				}
 			}
 		}
+	}
+
+	/**
+	 * The app's today, as the screens see it.
+	 */
+	public static Date today() {
+		return AndUtils.getNormalizedDate(AndUtils.getAppDateFromSystemDate(new Date(), TIME_ZONE), TIME_ZONE);
 	}
 
 	/**

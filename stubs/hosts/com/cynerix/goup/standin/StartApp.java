@@ -116,7 +116,7 @@ public class StartApp {
 		session.setPreferenceUserID(user.userID);
 		session.loadUser();
 
-		Date today = AndUtils.getNormalizedDate(new Date(), session.appTimeZone);
+		Date today = AndUtils.getNormalizedDate(AndUtils.getAppDateFromSystemDate(new Date(), session.appTimeZone), session.appTimeZone);
 		ActivityManager.getInstance().saveDailyActivity(today, 7421, 5300, 1850, 64);
 		List<Integer> night = new ArrayList<Integer>(Collections.nCopies(120, 1));
 		night.addAll(Collections.nCopies(300, 2));

@@ -67,7 +67,7 @@ public class AppFlowTest {
 	@Test
 	public void firstRunSyncsSignsUpAndSetsUpThenHomeShowsTheBandsDay() {
 		Band band = Band.appear("Cracker", AppState.BAND_ADDRESS);
-		band.addDay(AndUtils.getNormalizedDate(new Date(), AppState.TIME_ZONE), 6543, 4800, 1500, 50);
+		band.addDay(AppState.today(), 6543, 4800, 1500, 50);
 
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
 		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, shadowOf(start.get()).getNextStartedActivity()).setup();

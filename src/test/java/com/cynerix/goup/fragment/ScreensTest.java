@@ -1,0 +1,226 @@
+package com.cynerix.goup.fragment;
+
+import static com.cynerix.goup.AppState.click;
+import static com.cynerix.goup.AppState.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.daldarel.smartwear.R;
+import com.cynerix.goup.AppState;
+import com.cynerix.goup.activity.TabActivity;
+import com.cynerix.goup.manager.ActivityManager;
+import com.cynerix.goup.manager.DeviceManager;
+import com.cynerix.goup.manager.ReminderManager;
+import com.cynerix.goup.manager.RunManager;
+import com.cynerix.goup.manager.Session;
+import com.cynerix.goup.manager.SettingsManager;
+import com.cynerix.goup.manager.UserManager;
+import com.cynerix.goup.model.Calibration;
+import com.cynerix.goup.model.Settings;
+import com.cynerix.goup.model.User;
+import com.cynerix.goup.standin.Band;
+import com.cynerix.goup.util.AndUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Band.Gatt.class)
+public class ScreensTest {
+	private Session session;
+	private User user;
+	private Date today;
+	private TabActivity tabs;
+
+	@Before
+	public void setUp() throws Exception {
+		session = AppState.reset();
+		user = AppState.addUser("Ann");
+		today = AppState.today();
+	}
+
+	/** Opens the screen of menu entry n, as its button does. */
+	private View open(int n) throws Exception {
+		if (tabs == null) {
+			tabs = AppState.startTabs();
+		}
+		TabActivity.class.getMethod("onButton" + n, View.class).invoke(tabs, (View) null);
+		idle(1);
+		return content().getView();
+	}
+
+	private android.app.Fragment content() {
+		return tabs.getFragmentManager().findFragmentByTag("TAG");
+	}
+
+	private String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void answer(int button) {
+		dialog().getButton(button).performClick();
+		idle(1);
+	}
+
+	/** Finds, connects and links the band, as Home's sync does. */
+	private void connect() {
+		DeviceManager.getInstance().discoverAll();
+		idle(1);
+		DeviceManager.getInstance().connectDevice(DeviceManager.getInstance().getDeviceList().get(0));
+		idle(1);
+		DeviceManager.getInstance().makeDataLink();
+		idle(1);
+	}
+
+	@Test
+	public void aboutShowsTheLinkedBand() throws Exception {
+		Band band = AppState.linkBand("Smart Gear");
+		View about = open(4);
+		assertTrue(text(about, R.id.infoTextView).contains("Model:" + band.model));
+		assertEquals("Serial: " + band.serial, text(about, R.id.serialTextView));
+		assertEquals("Status: Disconnected", text(about, R.id.statusTextView));
+	}
+
+	@Test
+	public void resetCalibrationSendsTheStridesOfTheUsersHeight() throws Exception {
+		Band band = AppState.linkBand("Smart Gear");
+		View calibrate = open(3);
+		click(calibrate, R.id.resetCalibrationButton);
+		idle(3);
+		assertEquals(AndUtils.calculateWalkStride(user.height), band.walkStride);
+		assertEquals(AndUtils.calculateRunStride(user.height), band.runStride);
+		assertEquals(band.walkStride, session.calibration.walkStride);
+	}
+
+	@Test
+	public void aPickedRunGivesAStrideThatSyncs() throws Exception {
+		Band band = AppState.linkBand("Smart Gear");
+		SettingsManager.getInstance().save(new Calibration(60, 90), user);
+		session.loadUser();
+		RunManager.getInstance().saveRun(AndUtils.getDateOffsetMinute(today, 60, AppState.TIME_ZONE), 1000, 40,
+				Arrays.asList(80, 80, 80, 80, 80, 80, 80, 80, 80, 80));
+		click(open(3), R.id.startCalibrationButton);
+		ListView runs = (ListView) content().getView().findViewById(R.id.runListView);
+		shadowOf(runs).populateItems();
+		assertEquals("1000 steps", text(runs.getChildAt(0), R.id.stepsTextView));
+		shadowOf(runs).performItemClick(0);
+		((EditText) shadowOf(dialog()).getView()).setText("800");
+		answer(DialogInterface.BUTTON_POSITIVE);
+
+		View result = content().getView();
+		assertEquals("80cm", text(result, R.id.strideTextView));
+		click(result, R.id.syncButton);
+		idle(3);
+		assertEquals(80, band.walkStride);
+		assertEquals(90, band.runStride);
+	}
+
+	@Test
+	public void recordClearsTheUsersData() throws Exception {
+		ActivityManager.getInstance().saveDailyActivity(today, 5000, 4000, 300, 30);
+		click(open(5), R.id.clearAllMyDataDatautton);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, ActivityManager.getInstance().getDailyActivityInfo(today, 1).steps);
+	}
+
+	@Test
+	public void heartRateShowsTheBandsReadingsAndAlertsOnItsContext() throws Exception {
+		Band band = AppState.linkBand("Smart Gear");
+		connect();
+		View heartRate = open(7);
+		band.sendHeartRate(168);
+		idle(1);
+		assertEquals("168", text(heartRate, R.id.heartRateTextView));
+
+		band.answering = false;
+		DeviceManager.getInstance().syncData();
+		idle(11);
+		assertEquals("The band did not answer.", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void addedRemindersAreSavedAndSentToTheBand() throws Exception {
+		Band band = AppState.linkBand("Smart Gear");
+		connect();
+		View reminders = open(8);
+		click(reminders, R.id.addButton);
+		ListView list = (ListView) reminders.findViewById(R.id.reminderListView);
+		assertEquals(1, list.getAdapter().getCount());
+		click(reminders, R.id.syncButton);
+		idle(1);
+		assertEquals(Arrays.asList("Reminder"), band.reminderNames);
+		ReminderManager.getInstance().load(user);
+		assertEquals("Reminder", ReminderManager.getInstance().reminders.get(0).name);
+	}
+
+	@Test
+	public void settingsShowAndSaveAPickedLocationAndWeight() throws Exception {
+		AppState.linkBand("Smart Gear");
+		View settings = open(2);
+		click(settings, R.id.locationTextView);
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("Right hand", text(settings, R.id.locationTextView));
+
+		click(settings, R.id.weightTextView);
+		NumberPicker kg = (NumberPicker) shadowOf(dialog()).getView().findViewById(R.id.kgNumberPicker);
+		EditText kgInput = null;
+		for (int i = 0; i < kg.getChildCount(); i++) {
+			if (kg.getChildAt(i) instanceof EditText) {
+				kgInput = (EditText) kg.getChildAt(i);
+			}
+		}
+		kgInput.requestFocus();
+		kgInput.setText("72");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("72 kg", text(settings, R.id.weightTextView));
+
+		open(0);
+		assertEquals(72, UserManager.getInstance().getUser(user.userID).weight);
+		assertEquals(158, UserManager.getInstance().getUser(user.userID).weightLB);
+		assertEquals(Settings.Location.RIGHT_HAND, SettingsManager.getInstance().getSettings(user).location);
+	}
+
+	@Test
+	public void crackerSettingsHideTheVibrationAlertAndSyncToTheBand() throws Exception {
+		Band band = AppState.linkBand("Cracker");
+		View settings = open(2);
+		assertTrue(content() instanceof SettingsCrackerFragment);
+		assertEquals(View.GONE, ((View) settings.findViewById(R.id.vibrationTextView).getParent().getParent().getParent()).getVisibility());
+		click(settings, R.id.syncButton);
+		idle(3);
+		assertEquals(3, band.settings[2][1]);
+	}
+
+	@Test
+	public void pickingAUserMakesItCurrent() throws Exception {
+		AppState.addUser("Bob");
+		View users = open(1);
+		ListView list = (ListView) users.findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		assertEquals("Ann Lee", text(list.getChildAt(0), R.id.userName));
+		shadowOf(list).performItemClick(0);
+		assertEquals("Ann", session.user.firstName);
+		assertEquals("Ann Lee", text(users, R.id.userNameTextView));
+	}
+}
