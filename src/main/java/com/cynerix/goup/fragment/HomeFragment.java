@@ -1225,6 +1225,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             if (lastUpload!=null){
+                FtpManager.getInstance().setListener(ftpManagerListener);
                 FtpManager.getInstance().startUpload(user, deviceInfo, lastUpload);
             }
         }

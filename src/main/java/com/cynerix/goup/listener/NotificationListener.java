@@ -16,6 +16,10 @@ import com.cynerix.goup.util.DLog;
  */
 public class NotificationListener extends BroadcastReceiver {
     public static final String TAG = "NotificationListener";
+    /**
+     * The broadcast that tells of an app's notification, its package in the "application" extra.
+     */
+    public static final String ACTION = "com.daldarel.smartwear.NOTIFICATION";
     private Context context;
 
     @Override

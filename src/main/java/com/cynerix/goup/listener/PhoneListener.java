@@ -69,15 +69,18 @@ public class PhoneListener extends PhoneStateListener {
             long frontTime = settings.phoneAlertStartTime;
             long backTime = settings.phoneAlertEndTime;
             DLog.e(TAG,"start time:"+settings.phoneAlertStartTime+", this moment:"+thisMoment+", end time:"+settings.phoneAlertEndTime);
-            // A start later than the end means the alert window wraps past midnight, so both the
-            // end and the current moment move forward a day. For example start 79200 and end 25200
-            // become end 111600. The result is not used in the decision below.
+            // A start later than the end means the alert window wraps past midnight, so the end
+            // moves forward a day, and so does a moment before the start. For example start 79200
+            // and end 25200 become end 111600, and a moment of 3600 becomes 90000.
             if(frontTime>backTime)
             {
                 backTime += oneDay;
-                thisMoment += oneDay;
+                if (thisMoment < frontTime) {
+                    thisMoment += oneDay;
+                }
             }
-                if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.CALLER_ID) != NotificationInfo.NotificationMode.OFF) {
+                if (thisMoment >= frontTime && thisMoment <= backTime
+                        && notificationInfo.getDBWithType(NotificationInfo.NotificationType.CALLER_ID) != NotificationInfo.NotificationMode.OFF) {
                     sendTelephone(ab);
                     DLog.e(TAG, "phone call sent");
                 }

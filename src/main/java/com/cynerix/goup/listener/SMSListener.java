@@ -69,12 +69,14 @@ public class SMSListener extends BroadcastReceiver {
                         }
                         long frontTime = settings.phoneAlertStartTime;
                         long backTime = settings.phoneAlertEndTime;
-                        // An overnight alert window shifts the end and the current moment forward
-                        // by one day. The result is not used in the send decision.
+                        // An overnight alert window shifts the end forward by one day, and the
+                        // current moment too when it is before the start.
                         if(frontTime>backTime)
                         {
                             backTime += oneDay;
-                            thisMoment += oneDay;
+                            if (thisMoment < frontTime) {
+                                thisMoment += oneDay;
+                            }
                         }
                             // Bodies longer than 32 characters are cut to 29 characters plus
                             // "...", giving 32 in total; a 40-character body becomes 32.
@@ -82,7 +84,8 @@ public class SMSListener extends BroadcastReceiver {
                                 msgBody = msgBody.substring(0,29)+"...";
                             }
                             DeviceInfo deviceInfo =  Session.getInstance().deviceInfo;
-                            if(mNotificationInfo.getDBWithType(NotificationInfo.NotificationType.SMS) != NotificationInfo.NotificationMode.OFF && deviceInfo != null ){
+                            if(thisMoment >= frontTime && thisMoment <= backTime
+                                    && mNotificationInfo.getDBWithType(NotificationInfo.NotificationType.SMS) != NotificationInfo.NotificationMode.OFF && deviceInfo != null ){
                                 // GB2312 takes precedence, then analog devices get a bare SMS
                                 // alert with no sender or text, and all others receive the name
                                 // and body.

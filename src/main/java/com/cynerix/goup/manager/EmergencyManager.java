@@ -30,6 +30,13 @@ public class EmergencyManager {
 		}
     }
 	
+	/**
+	 * The alert server, from the "alertServer" setting; the code's server by default.
+	 */
+	private String getServer() {
+		return context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("alertServer", SERVER);
+	}
+
 	public void start() {
 		DeviceManager.getInstance().setEmergencyListener(emergencyListener);
 	}
@@ -64,7 +71,7 @@ public class EmergencyManager {
 				String name = params[1];
 				double latitude = HostLocationManager.getInstance().getX();
 				double longitude = HostLocationManager.getInstance().getY();
-			    String url = SERVER + "send_alert_sms.php?phone="+encodeParam(phone)+"&name="+encodeParam(name)+"&latitude="+latitude+"&longitude="+longitude;
+			    String url = getServer() + "send_alert_sms.php?phone="+encodeParam(phone)+"&name="+encodeParam(name)+"&latitude="+latitude+"&longitude="+longitude;
 			    DLog.e(TAG, url);
 			    String result = AndUtils.getHttpContnent(url);
 			    DLog.e(TAG, result);

@@ -177,9 +177,13 @@ public class FtpManager {
 			DLog.e(TAG, "run(A)");
 			try { 
 				DLog.e(TAG, "run(B)");
-	        	con.connect("files.example");
+				// The server, "host" or "host:port", comes from the "ftpHost" setting.
+				String[] host = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("ftpHost", "files.example").split(":");
+	        	con.connect(host[0], host.length > 1 ? Integer.parseInt(host[1]) : FTP.DEFAULT_PORT);
 	        	DLog.e(TAG, "run(C)");
-				con.login("FTP_USER", "FTP_PASSWORD");
+				if (!con.login("FTP_USER", "FTP_PASSWORD")) {
+					throw new IOException("login refused");
+				}
 				DLog.e(TAG, "Connected to server.");
 				String ROOT = "/web/HRMSystem";
 				con.changeWorkingDirectory(ROOT);
