@@ -3,7 +3,9 @@ package com.cynerix.goup.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.util.AndUtils;
 
+import org.apache.ftpserver.FtpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,10 +47,11 @@ import java.util.List;
 
 /**
  * The start command, not a test: runs the app as its host would, under Robolectric, with the band
- * stand-in in range. It starts the manifest's launcher, follows the activities it opens, lets the
- * app run for a few seconds, prints the texts on the screen it lands on and writes that screen to
- * target/start.png. With -Dstart.user=NAME the phone already holds that user, linked to the band,
- * with today's steps and last night's sleep.
+ * stand-in in range. It starts the manifest's launcher, follows the activities it opens and starts
+ * the services they start, lets the app run for a few seconds, prints the texts on the screen it
+ * lands on and writes that screen to target/start.png. The alert and FTP servers it may call run
+ * on loopback. With -Dstart.user=NAME the phone already holds that user, linked to the band, with
+ * today's steps and last night's sleep.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Band.Gatt.class)
@@ -55,19 +60,30 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AlertServer alertServer = new AlertServer();
+		app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putString("alertServer", alertServer.getAddress()).commit();
+		File ftpHome = new File("target/ftp");
+		new File(ftpHome, "web/HRMSystem").mkdirs();
+		FtpServer ftpServer = FtpHost.start(app, ftpHome, "FTP_PASSWORD");
+
 		Band band = Band.appear("Cracker", "AA:BB:CC:00:11:22");
 		String userName = System.getProperty("start.user");
 		if (userName != null && userName.length() > 0) {
 			addUser(userName, band);
 		}
 
-		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
 		while (intent != null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			screen = Robolectric.buildActivity(type, intent).setup().get();
 			intent = shadowOf(screen).getNextStartedActivity();
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, service).create().startCommand(0, 1);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
@@ -86,6 +102,8 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== wrote target/start.png");
+		ftpServer.stop();
+		alertServer.stop();
 	}
 
 	private void printTexts(View view) {

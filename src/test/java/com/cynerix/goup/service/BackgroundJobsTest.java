@@ -29,13 +29,10 @@ import com.cynerix.goup.model.NotificationInfo.NotificationMode;
 import com.cynerix.goup.model.NotificationInfo.NotificationType;
 import com.cynerix.goup.standin.AlertServer;
 import com.cynerix.goup.standin.Band;
+import com.cynerix.goup.standin.FtpHost;
 import com.cynerix.goup.util.AndUtils;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -227,30 +224,11 @@ public class BackgroundJobsTest {
 				URLDecoder.decode(server.requests.get(0), "UTF-8"));
 	}
 
-	private FtpServer ftpServer(File home, String password) throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("FTP_USER");
-		user.setPassword(password);
-		user.setHomeDirectory(home.getAbsolutePath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
-		int port = factory.getListener("default").getPort();
-		app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putString("ftpHost", "127.0.0.1:" + port).commit();
-		return server;
-	}
-
 	@Test
 	public void uploadPutsEachDaysFilesUnderTheBandsSerial() throws Exception {
 		File home = folder.newFolder();
 		new File(home, "web/HRMSystem").mkdirs();
-		FtpServer server = ftpServer(home, "FTP_PASSWORD");
+		FtpServer server = FtpHost.start(app, home, "FTP_PASSWORD");
 		Date today = AppState.today();
 		for (int d = 0; d < 3; d++) {
 			ActivityManager.getInstance().saveDailyActivity(AndUtils.getDateOffsetDay(today, -d, session.appTimeZone), 1000, 800, 50, 600);
@@ -275,7 +253,7 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void refusedLoginShowsTheFailure() throws Exception {
-		FtpServer server = ftpServer(folder.newFolder(), "another password");
+		FtpServer server = FtpHost.start(app, folder.newFolder(), "another password");
 		ActivityManager.getInstance().saveDailyActivity(AppState.today(), 1000, 800, 50, 600);
 		tabs.findViewById(R.id.uploadButton).performClick();
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
