@@ -18,7 +18,7 @@ import java.util.List;
  * The band's daily activity (steps, distance in metres, calories, active seconds) and its hourly
  * steps.
  */
-public class ActivityManager extends DataManager {
+public class ActivityManager extends RecordManager {
 	public static final String TAG = "ActivityManager";
 	private static ActivityManager instance;
 

@@ -1,11 +1,9 @@
 package com.cynerix.goup.manager;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.DeviceInfo;
 import com.cynerix.goup.model.User;
 
@@ -15,24 +13,15 @@ import java.util.Date;
  * The bands this phone knows, by their Bluetooth address, each linked to at most one user; a user
  * has at most one band, and a user id of -1 means no user.
  */
-public class DeviceInfoManager {
+public class DeviceInfoManager extends DataManager {
 	public static final String TAG = "DeviceInfoManager";
 	private static DeviceInfoManager instance;
-	private Context context;
 
 	public static synchronized DeviceInfoManager getInstance() {
 		if (instance == null) {
 			instance = new DeviceInfoManager();
 		}
 		return instance;
-	}
-
-	public void setUp(Context context) {
-		this.context = context;
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return GoUpDB.getInstance(context).getWritableDatabase();
 	}
 
 	/**

@@ -1,11 +1,9 @@
 package com.cynerix.goup.manager;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.Reminder;
 import com.cynerix.goup.model.User;
 
@@ -15,10 +13,9 @@ import java.util.List;
 /**
  * The current user's reminders, the list the reminder screen edits.
  */
-public class ReminderManager {
+public class ReminderManager extends DataManager {
 	public static final String TAG = "ReminderManager";
 	private static ReminderManager instance;
-	private Context context;
 	private ReminderManagerListener listener;
 	private static final String[] DAYS = { "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday" };
 
@@ -31,16 +28,8 @@ public class ReminderManager {
 		return instance;
 	}
 
-	public void setUp(Context context) {
-		this.context = context;
-	}
-
 	public void setListener(ReminderManagerListener listener) {
 		this.listener = listener;
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return GoUpDB.getInstance(context).getWritableDatabase();
 	}
 
 	/**
@@ -53,7 +42,7 @@ public class ReminderManager {
 		}
 		Cursor c = getDatabase().rawQuery("SELECT event_id, name, start_time, end_time, alarm_time, interval_time, repeat, "
 				+ "monday, tuesday, wednesday, thursday, friday, saturday, sunday FROM reminder WHERE user_id = ? ORDER BY event_id",
-				new String[] { "" + user.userID });
+				args(user.userID));
 		while (c.moveToNext()) {
 			Reminder reminder = new Reminder(c.getString(1));
 			reminder.eventID = c.getInt(0);
@@ -90,7 +79,7 @@ public class ReminderManager {
 	 */
 	public void save(User user) {
 		SQLiteDatabase db = getDatabase();
-		db.delete("reminder", "user_id = ?", new String[] { "" + user.userID });
+		db.delete("reminder", "user_id = ?", args(user.userID));
 		for (int i = 0; i < reminders.size(); i++) {
 			Reminder reminder = reminders.get(i);
 			reminder.eventID = i;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The band's runs: a start, the steps and calories, and the metres covered in each minute.
  */
-public class RunManager extends DataManager {
+public class RunManager extends RecordManager {
 	public static final String TAG = "RunManager";
 	private static RunManager instance;
 

@@ -1,11 +1,8 @@
 package com.cynerix.goup.manager;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.Calibration;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
@@ -15,10 +12,9 @@ import java.util.Date;
 /**
  * Each user's settings row, which also keeps the user's calibration.
  */
-public class SettingsManager {
+public class SettingsManager extends DataManager {
 	public static final String TAG = "SettingsManager";
 	private static SettingsManager instance;
-	private Context context;
 	private static final String[] COLUMNS = { "time_format", "distance_unit", "weight_unit", "height_unit", "last_sync_date",
 			"time_to_bed", "wake_up_time", "goal_sleep", "goal_steps", "goal_calories", "sleep_window", "sleep_auto", "display",
 			"idle_time", "alarm_on", "idle_time_on", "vibration_on", "date_format", "goal_exercise_time", "goal_distance",
@@ -30,14 +26,6 @@ public class SettingsManager {
 			instance = new SettingsManager();
 		}
 		return instance;
-	}
-
-	public void setUp(Context context) {
-		this.context = context;
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return GoUpDB.getInstance(context).getWritableDatabase();
 	}
 
 	private void saveRow(ContentValues values, User user) {
@@ -96,7 +84,7 @@ public class SettingsManager {
 	}
 
 	private boolean hasSettings(User user) {
-		Cursor c = getDatabase().rawQuery("SELECT COUNT(*) FROM settings WHERE user_id = ?", new String[] { "" + user.userID });
+		Cursor c = getDatabase().rawQuery("SELECT COUNT(*) FROM settings WHERE user_id = ?", args(user.userID));
 		c.moveToFirst();
 		boolean has = c.getInt(0) > 0;
 		c.close();
@@ -108,7 +96,7 @@ public class SettingsManager {
 	 */
 	public Settings getSettings(User user) {
 		Settings settings = new Settings();
-		Cursor c = getDatabase().query("settings", COLUMNS, "user_id = ?", new String[] { "" + user.userID }, null, null, null);
+		Cursor c = getDatabase().query("settings", COLUMNS, "user_id = ?", args(user.userID), null, null, null);
 		if (c.moveToFirst()) {
 			settings = new Settings(Settings.TimeFormat.values()[c.getInt(0)], Settings.DistanceUnit.values()[c.getInt(1)],
 					Settings.WeightUnit.values()[c.getInt(2)], Settings.HeightUnit.values()[c.getInt(3)],
@@ -128,7 +116,7 @@ public class SettingsManager {
 	public Calibration getCalibration(User user) {
 		Calibration calibration = null;
 		Cursor c = getDatabase().rawQuery("SELECT walk_stride, run_stride FROM settings WHERE user_id = ? AND walk_stride IS NOT NULL",
-				new String[] { "" + user.userID });
+				args(user.userID));
 		if (c.moveToFirst()) {
 			calibration = new Calibration(c.getInt(0), c.getInt(1));
 		}

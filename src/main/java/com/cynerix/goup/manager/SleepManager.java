@@ -18,7 +18,7 @@ import java.util.List;
  * The band's sleep records, one SleepRecord.State per minute. A record belongs to the day it ends
  * on, so last night counts for today.
  */
-public class SleepManager extends DataManager {
+public class SleepManager extends RecordManager {
 	public static final String TAG = "SleepManager";
 	private static SleepManager instance;
 

@@ -1,11 +1,8 @@
 package com.cynerix.goup.manager;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.util.AndUtils;
@@ -18,24 +15,15 @@ import java.util.List;
  * The users on this phone. height and weight are kept in the units the user's settings choose;
  * the row also keeps both units of each.
  */
-public class UserManager {
+public class UserManager extends DataManager {
 	public static final String TAG = "UserManager";
 	private static UserManager instance;
-	private Context context;
 
 	public static synchronized UserManager getInstance() {
 		if (instance == null) {
 			instance = new UserManager();
 		}
 		return instance;
-	}
-
-	public void setUp(Context context) {
-		this.context = context;
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return GoUpDB.getInstance(context).getWritableDatabase();
 	}
 
 	/**
@@ -64,12 +52,12 @@ public class UserManager {
 		if (user.userID == 0) {
 			user.userID = (int) getDatabase().insert("user", null, values);
 		} else {
-			getDatabase().update("user", values, "user_id = ?", new String[] { "" + user.userID });
+			getDatabase().update("user", values, "user_id = ?", args(user.userID));
 		}
 	}
 
 	public User getUser(int userID) {
-		List<User> users = getUsers("user_id = ?", new String[] { "" + userID });
+		List<User> users = getUsers("user_id = ?", args(userID));
 		return users.isEmpty() ? null : users.get(0);
 	}
 
