@@ -134,10 +134,10 @@ public class ActivityManager extends RecordManager {
 	 * The day file: the day's totals, then the steps of each hour; empty without activity that day.
 	 */
 	public byte[] getBytes(Date day) {
-		ActivityInfo info = getDailyActivityInfo(day, 1);
 		if (queryLong("SELECT COUNT(*) FROM activity WHERE user_id = ? AND date = ?", getUserID(), day) == 0) {
 			return new byte[0];
 		}
+		ActivityInfo info = getDailyActivityInfo(day, 1);
 		StringBuilder sb = new StringBuilder("steps,distance,calories,active_time\n");
 		sb.append(info.steps).append(',').append(info.distance).append(',').append(info.calories).append(',').append(info.activeTime).append('\n');
 		sb.append("hour,steps\n");

@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
+import com.cynerix.goup.util.AndUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -27,10 +27,7 @@ abstract class RecordManager extends DataManager {
 	}
 
 	protected Date offset(Date date, int field, int amount) {
-		Calendar c = Calendar.getInstance(Session.getInstance().appTimeZone);
-		c.setTime(date);
-		c.add(field, amount);
-		return c.getTime();
+		return AndUtils.getDateOffset(date, field, amount, Session.getInstance().appTimeZone);
 	}
 
 	/**

@@ -178,7 +178,10 @@ public class AndUtils {
 		return new Date(time + TimeZone.getDefault().getOffset(time) - timeZone.getOffset(time));
 	}
 
-	private static Date offset(Date date, int field, int amount, TimeZone timeZone) {
+	/**
+	 * The date moved by an amount of a Calendar field, in timeZone.
+	 */
+	public static Date getDateOffset(Date date, int field, int amount, TimeZone timeZone) {
 		Calendar c = Calendar.getInstance(timeZone);
 		c.setTime(date);
 		c.add(field, amount);
@@ -186,15 +189,15 @@ public class AndUtils {
 	}
 
 	public static Date getDateOffsetMinute(Date date, int minutes, TimeZone timeZone) {
-		return offset(date, Calendar.MINUTE, minutes, timeZone);
+		return getDateOffset(date, Calendar.MINUTE, minutes, timeZone);
 	}
 
 	public static Date getDateOffsetDay(Date date, int days, TimeZone timeZone) {
-		return offset(date, Calendar.DATE, days, timeZone);
+		return getDateOffset(date, Calendar.DATE, days, timeZone);
 	}
 
 	public static Date getDateOffsetMonth(Date date, int months, TimeZone timeZone) {
-		return offset(date, Calendar.MONTH, months, timeZone);
+		return getDateOffset(date, Calendar.MONTH, months, timeZone);
 	}
 
 	/**
