@@ -32,7 +32,6 @@ import com.cynerix.goup.fragment.UserListFragment;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.standin.Band;
-import com.cynerix.goup.util.AndUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Band.Gatt.class)
