@@ -59,6 +59,9 @@ public class DeviceManager {
 	private boolean connected = false;
 	private boolean linked = false;
 	private int reminderCount;
+	/** The reminders a sync sends once the link is made; null while none waits. */
+	private List<Reminder> reminders;
+	private boolean syncingReminders = false;
 
 	private final BLEData_Daily dailyData = new BLEData_Daily();
 	private final BLEData_Sleep sleepData = new BLEData_Sleep();
@@ -144,6 +147,9 @@ public class DeviceManager {
 						if (listener != null) {
 							listener.onDeviceDiscover(true, found);
 						}
+						if (reminders != null && scanning) {
+							ConnectionManager.getInstance().connectIfMatchCurrentUser();
+						}
 					}
 				}
 			});
@@ -156,6 +162,9 @@ public class DeviceManager {
 			stopDiscover();
 			if (deviceList.isEmpty() && listener != null) {
 				listener.onDeviceDiscover(false, null);
+			}
+			if (reminders != null) {
+				endReminders(false);
 			}
 		}
 	};
@@ -281,6 +290,7 @@ public class DeviceManager {
 			boolean wasConnected = connected;
 			boolean wasLinked = linked;
 			close();
+			endReminders(false);
 			if (listener == null) {
 				return;
 			}
@@ -304,6 +314,7 @@ public class DeviceManager {
 			if (listener != null) {
 				listener.onServiceDiscover(false);
 			}
+			endReminders(false);
 			return;
 		}
 		addStep(enable(BLEService.SERVICE, BLEService.EVENT));
@@ -318,6 +329,9 @@ public class DeviceManager {
 				}
 			}
 		}));
+		if (reminders != null) {
+			makeDataLink();
+		}
 	}
 
 	// steps
@@ -365,6 +379,7 @@ public class DeviceManager {
 			if (listener != null) {
 				listener.onDeviceTimeout();
 			}
+			endReminders(false);
 		}
 	};
 
@@ -499,11 +514,11 @@ public class DeviceManager {
 			break;
 		case BLEService.EVENT_NAME:
 			if (listener != null) listener.onSetEvent(ok);
-			if (reminderCount == 0 || !ok) ReminderManager.getInstance().onSyncFinished(ok);
+			if (reminderCount == 0 || !ok) endRemindersAndLink(ok);
 			break;
 		case BLEService.REMINDER:
 			if (listener != null) listener.onSetReminder(ok);
-			if (packet[2] == reminderCount - 1 || !ok) ReminderManager.getInstance().onSyncFinished(ok);
+			if (packet[2] == reminderCount - 1 || !ok) endRemindersAndLink(ok);
 			break;
 		}
 	}
@@ -531,6 +546,9 @@ public class DeviceManager {
 		linked = true;
 		if (listener != null) {
 			listener.onDeviceLink(true, device);
+		}
+		if (reminders != null) {
+			sendReminders();
 		}
 	}
 
@@ -701,13 +719,28 @@ public class DeviceManager {
 	}
 
 	/**
-	 * Sends each reminder's name and times; false when no band is linked. The answers go to
-	 * onSetEvent and onSetReminder, and the last one to ReminderManager.
+	 * Sends each reminder's name and times to the current user's band, first finding, connecting
+	 * and linking it when needed, and closes the link when done. The answers go to onSetEvent and
+	 * onSetReminder; the end, or a failure, goes to ReminderManager.
 	 */
-	public boolean syncReminders(List<Reminder> reminders) {
-		if (!linked) {
-			return false;
+	public void syncReminders(List<Reminder> reminders) {
+		boolean waiting = this.reminders != null;
+		this.reminders = reminders;
+		syncingReminders = true;
+		if (linked) {
+			sendReminders();
+		} else if (waiting) {
+			return;
+		} else if (ConnectionManager.getInstance().isCurrentDeivceConnected()) {
+			makeDataLink();
+		} else {
+			discoverAll();
 		}
+	}
+
+	private void sendReminders() {
+		List<Reminder> reminders = this.reminders;
+		this.reminders = null;
 		reminderCount = reminders.size();
 		for (int i = 0; i < Math.max(reminders.size(), 1); i++) {
 			byte[] event = BLEService.packet(BLEService.EVENT_NAME);
@@ -732,7 +765,19 @@ public class DeviceManager {
 				write(times, BLEService.REMINDER);
 			}
 		}
-		return true;
+	}
+
+	private void endRemindersAndLink(boolean ok) {
+		closeDataLinkIfNeeded();
+		endReminders(ok);
+	}
+
+	private void endReminders(boolean ok) {
+		if (syncingReminders) {
+			syncingReminders = false;
+			reminders = null;
+			ReminderManager.getInstance().onSyncFinished(ok);
+		}
 	}
 
 	// relays

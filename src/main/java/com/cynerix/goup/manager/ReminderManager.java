@@ -60,12 +60,10 @@ public class ReminderManager extends DataManager {
 	}
 
 	/**
-	 * Sends the list to the band; onSyncReminder tells how it went.
+	 * Sends the list to the user's band; onSyncReminder tells how it went, once it has.
 	 */
 	public void sync() {
-		if (!DeviceManager.getInstance().syncReminders(reminders)) {
-			onSyncFinished(false);
-		}
+		DeviceManager.getInstance().syncReminders(reminders);
 	}
 
 	void onSyncFinished(boolean isOK) {

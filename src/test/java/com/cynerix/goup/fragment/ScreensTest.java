@@ -3,12 +3,14 @@ package com.cynerix.goup.fragment;
 import static com.cynerix.goup.AppState.click;
 import static com.cynerix.goup.AppState.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,12 +21,14 @@ import com.cynerix.goup.AppState;
 import com.cynerix.goup.activity.TabActivity;
 import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceManager;
+import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.ReminderManager;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SettingsManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.model.Calibration;
+import com.cynerix.goup.model.DeviceInfo;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.standin.Band;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -159,18 +164,45 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void addedRemindersAreSavedAndSentToTheBand() throws Exception {
+	public void aReminderAddedAfterHomesSyncReachesTheBandAndTheDialogEnds() throws Exception {
 		Band band = AppState.linkBand("Smart Gear");
-		connect();
+		tabs = AppState.startTabs();
+		click(content().getView(), R.id.syncButton);
+		idle(5);
+		assertTrue(band.settings[0] != null);
 		View reminders = open(8);
 		click(reminders, R.id.addButton);
 		ListView list = (ListView) reminders.findViewById(R.id.reminderListView);
-		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		click(row, R.id.eventNameTextView);
+		((EditText) shadowOf(dialog()).getView()).setText("Pills");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(list).populateItems();
+		((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox2)).setChecked(true);
 		click(reminders, R.id.syncButton);
-		idle(1);
-		assertEquals(Arrays.asList("Reminder"), band.reminderNames);
+		idle(2);
+
+		assertEquals(Arrays.asList("Pills"), band.reminderNames);
+		assertEquals(1 << 2, band.reminderTimes.get(0)[11]);
+		assertFalse(band.linked);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ReminderManager.getInstance().load(user);
-		assertEquals("Reminder", ReminderManager.getInstance().reminders.get(0).name);
+		assertTrue(ReminderManager.getInstance().reminders.get(0).days[2]);
+	}
+
+	@Test
+	public void aReminderSyncWithNoBandOfTheUsersInRangeEndsItsDialog() throws Exception {
+		Band other = Band.appear("Smart Gear", "AA:BB:CC:99:99:99");
+		DeviceInfoManager.getInstance().updateDeviceInfo(new DeviceInfo(AppState.BAND_ADDRESS, "Smart Gear", "M14-728", 150, today, "A00042"), user);
+		session.loadUser();
+		View reminders = open(8);
+		click(reminders, R.id.addButton);
+		click(reminders, R.id.syncButton);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		idle(10);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(other.reminderNames.isEmpty());
 	}
 
 	@Test
