@@ -1,5 +1,6 @@
 package com.cynerix.goup.service;
 
+import static com.cynerix.goup.AppState.click;
 import static com.cynerix.goup.AppState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,14 +17,14 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.daldarel.smartwear.R;
 import com.cynerix.goup.AppState;
 import com.cynerix.goup.activity.TabActivity;
-import com.cynerix.goup.listener.NotificationListener;
 import com.cynerix.goup.manager.ActivityManager;
-import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.model.NotificationInfo.NotificationMode;
@@ -79,10 +81,8 @@ public class BackgroundJobsTest {
 		assertEquals(WeatherService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(WeatherService.class, service).create().startCommand(0, 1);
 
-		DeviceManager.getInstance().discoverAll();
-		idle(1);
-		DeviceManager.getInstance().connectDevice(DeviceManager.getInstance().getDeviceList().get(0));
-		idle(1);
+		click(tabs.getFragmentManager().findFragmentByTag("TAG").getView(), R.id.syncButton);
+		idle(5);
 	}
 
 	/** Seconds since midnight now, as the listeners count them. */
@@ -186,18 +186,24 @@ public class BackgroundJobsTest {
 		assertNull(band.lastCall);
 	}
 
+	/** An app's notification, posted on the phone. */
+	private void post(NotificationService service, String packageName) {
+		Notification notification = new Notification.Builder(app).setContentTitle("New message").build();
+		service.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 10123, 0, notification,
+				Process.myUserHandle(), null, System.currentTimeMillis()));
+		idle(1);
+	}
+
 	@Test
 	public void appNotificationReachesTheBandWhenItsTypeIsOn() {
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
 		session.notificationInfo.parseWithType(NotificationType.WHATS_APP, NotificationMode.VIBRATION_ONLY);
+		post(service, "com.whatsapp");
+		assertEquals("SOCIAL " + NotificationType.WHATS_APP.ordinal(), band.lastAlert);
+		post(service, "com.google.android.gm");
+		assertEquals("SOCIAL " + NotificationType.WHATS_APP.ordinal(), band.lastAlert);
 		session.notificationInfo.parseWithType(NotificationType.EMAIL, NotificationMode.VIBRATION_ONLY);
-		app.sendBroadcast(new Intent(NotificationListener.ACTION).putExtra("application", "com.whatsapp"));
-		idle(1);
-		assertEquals("SOCIAL " + NotificationType.WHATS_APP.ordinal(), band.lastAlert);
-		app.sendBroadcast(new Intent(NotificationListener.ACTION).putExtra("application", "com.facebook.katana"));
-		idle(1);
-		assertEquals("SOCIAL " + NotificationType.WHATS_APP.ordinal(), band.lastAlert);
-		app.sendBroadcast(new Intent(NotificationListener.ACTION).putExtra("application", "com.google.android.gm"));
-		idle(1);
+		post(service, "com.google.android.gm");
 		assertEquals("EMAIL", band.lastAlert);
 	}
 
