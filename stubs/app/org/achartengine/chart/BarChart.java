@@ -87,13 +87,15 @@ public class BarChart extends AbstractChart {
 			canvas.drawRect(plot.right, plot.top, width, plot.bottom, paint);
 		}
 
-		// y labels, with a grid line at each
-		NumberFormat format = NumberFormat.getInstance(Locale.US);
-		format.setMaximumFractionDigits(1);
+		// y labels at round steps inside the range, about as many as the renderer asks, with a grid
+		// line at each
 		Map<Double, String> yTexts = renderer.getYTextLabels();
 		int count = renderer.getYLabels();
-		for (int i = 0; count > 0 && range[3] > range[2] && i <= count; i++) {
-			double value = range[2] + i * (range[3] - range[2]) / count;
+		double step = count > 0 && range[3] > range[2] ? getRoundStep((range[3] - range[2]) / count) : 0;
+		NumberFormat format = NumberFormat.getInstance(Locale.US);
+		format.setMaximumFractionDigits(step > 0 ? Math.max(0, (int) -Math.floor(Math.log10(step))) : 0);
+		for (double i = Math.ceil(range[2] / step); step > 0 && i * step <= range[3]; i++) {
+			double value = i * step;
 			float y = toScreenY(value, plot);
 			if (renderer.isShowGrid()) {
 				paint.setColor(renderer.getGridColor());
@@ -135,6 +137,15 @@ public class BarChart extends AbstractChart {
 			}
 		}
 		canvas.restore();
+	}
+
+	/**
+	 * The smallest of 1, 2, 5 or 10 times a power of ten that is not below the step.
+	 */
+	private static double getRoundStep(double step) {
+		double power = Math.pow(10, Math.floor(Math.log10(step)));
+		double digit = step / power;
+		return (digit > 5 ? 10 : digit > 2 ? 5 : digit > 1 ? 2 : 1) * power;
 	}
 
 	@Override
