@@ -194,7 +194,7 @@ public class ScreensTest {
 	@Test
 	public void aReminderSyncWithNoBandOfTheUsersInRangeEndsItsDialog() throws Exception {
 		Band other = Band.appear("Smart Gear", "AA:BB:CC:99:99:99");
-		DeviceInfoManager.getInstance().updateDeviceInfo(new DeviceInfo(AppState.BAND_ADDRESS, "Smart Gear", "M14-728", 150, today, "A00042"), user);
+		DeviceInfoManager.getInstance().updateDeviceInfo(new DeviceInfo(AppState.BAND_ADDRESS, other.name, other.model, other.version, today, other.serial), user);
 		session.loadUser();
 		View reminders = open(8);
 		click(reminders, R.id.addButton);
