@@ -20,7 +20,6 @@ import com.daldarel.smartwear.R;
 import com.cynerix.goup.AppState;
 import com.cynerix.goup.activity.TabActivity;
 import com.cynerix.goup.manager.ActivityManager;
-import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.ReminderManager;
 import com.cynerix.goup.manager.RunManager;
@@ -87,14 +86,11 @@ public class ScreensTest {
 		idle(1);
 	}
 
-	/** Finds, connects and links the band, as Home's sync does. */
-	private void connect() {
-		DeviceManager.getInstance().discoverAll();
-		idle(1);
-		DeviceManager.getInstance().connectDevice(DeviceManager.getInstance().getDeviceList().get(0));
-		idle(1);
-		DeviceManager.getInstance().makeDataLink();
-		idle(1);
+	/** Presses Sync on Home, which finds and connects the user's band. */
+	private void syncOnHome() {
+		tabs = AppState.startTabs();
+		click(content().getView(), R.id.syncButton);
+		idle(5);
 	}
 
 	@Test
@@ -151,24 +147,21 @@ public class ScreensTest {
 	@Test
 	public void heartRateShowsTheBandsReadingsAndAlertsOnItsContext() throws Exception {
 		Band band = AppState.linkBand("Smart Gear");
-		connect();
+		syncOnHome();
 		View heartRate = open(7);
 		band.sendHeartRate(168);
 		idle(1);
 		assertEquals("168", text(heartRate, R.id.heartRateTextView));
 
-		band.answering = false;
-		DeviceManager.getInstance().syncData();
-		idle(11);
-		assertEquals("The band did not answer.", shadowOf(dialog()).getMessage().toString());
+		band.drop();
+		idle(1);
+		assertEquals("The band was disconnected.", shadowOf(dialog()).getMessage().toString());
 	}
 
 	@Test
 	public void aReminderAddedAfterHomesSyncReachesTheBandAndTheDialogEnds() throws Exception {
 		Band band = AppState.linkBand("Smart Gear");
-		tabs = AppState.startTabs();
-		click(content().getView(), R.id.syncButton);
-		idle(5);
+		syncOnHome();
 		assertTrue(band.settings[0] != null);
 		View reminders = open(8);
 		click(reminders, R.id.addButton);
