@@ -88,11 +88,12 @@ public class BarChart extends AbstractChart {
 		}
 
 		// y labels at round steps inside the range, about as many as the renderer asks, with a grid
-		// line at each
+		// line at each; with no label format on the renderer, a value is its plain digits
 		Map<Double, String> yTexts = renderer.getYTextLabels();
 		int count = renderer.getYLabels();
 		double step = count > 0 && range[3] > range[2] ? getRoundStep((range[3] - range[2]) / count) : 0;
 		NumberFormat format = NumberFormat.getInstance(Locale.US);
+		format.setGroupingUsed(false);
 		format.setMaximumFractionDigits(step > 0 ? Math.max(0, (int) -Math.floor(Math.log10(step))) : 0);
 		for (double i = Math.ceil(range[2] / step); step > 0 && i * step <= range[3]; i++) {
 			double value = i * step;
