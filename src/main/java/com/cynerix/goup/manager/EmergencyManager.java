@@ -15,7 +15,7 @@ public class EmergencyManager {
 
 	private static EmergencyManager instance;
 	private Context context;
-	private final String SERVER = "http://203.0.113.10/friends/";
+	private final String SERVER = "https://203.0.113.10/friends/";
 	public static final String TAG = "EmergencyManager";
 	public static synchronized EmergencyManager getInstance() {
         if (instance == null) {
