@@ -167,6 +167,7 @@ public class HomeFragment extends BaseFragment {
 
 
                     if (DeviceManager.getInstance().isConnected()){
+                        performActionBeforeSync(Session.ConnectionHost.HOME, deviceManagerListener);
                         DeviceManager.getInstance().disconnectCurrentDevice();
                         needConnect=true;
 
@@ -314,6 +315,8 @@ public class HomeFragment extends BaseFragment {
                     DeviceManager.getInstance().syncCalories();
                 }else if(supportUsername){
                     DeviceManager.getInstance().syncUsername();
+                }else if(deviceInfo!=null&&deviceInfo.supportNotification()){
+                    DeviceManager.getInstance().sendVibrationControl();
                 }else{
                     DeviceManager.getInstance().syncData();
                 }

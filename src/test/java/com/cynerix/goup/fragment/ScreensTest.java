@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +29,8 @@ import com.cynerix.goup.manager.SettingsManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.model.Calibration;
 import com.cynerix.goup.model.DeviceInfo;
+import com.cynerix.goup.model.NotificationInfo.NotificationMode;
+import com.cynerix.goup.model.NotificationInfo.NotificationType;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.standin.Band;
@@ -91,6 +94,26 @@ public class ScreensTest {
 		tabs = AppState.startTabs();
 		click(content().getView(), R.id.syncButton);
 		idle(5);
+	}
+
+	@Test
+	public void homeSyncSendsTheAlertModesToABandWithoutCalibration() throws Exception {
+		Band band = AppState.linkBand("Cracker");
+		band.version = 40;
+		session.notificationInfo.parseWithType(NotificationType.SMS, NotificationMode.VIBRATION_ONLY);
+		syncOnHome();
+		assertEquals(NotificationMode.VIBRATION_ONLY.ordinal(), band.alertModes[NotificationType.SMS.ordinal()]);
+		assertEquals(band.battery, DeviceInfoManager.getInstance().getDeviceInfoByUser(user).batteryLevel);
+	}
+
+	@Test
+	public void homeSyncForAnotherUserDropsTheConnectedBandAndLooksAgain() throws Exception {
+		AppState.linkBand("Smart Gear");
+		syncOnHome();
+		AppState.addUser("Bob");
+		click(content().getView(), R.id.syncButton);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Looking for your band...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
