@@ -44,7 +44,7 @@ public class DoubleNumberDialogFragment extends DialogFragment {
 	
 	/**
 	 * Must be called before the dialog is shown: onCreateDialog reads these fields and inflates
-	 * with the given context.
+	 * with the given context. A dialog the system recreates takes them from its saved state.
 	 */
 	public void setValues(Context context,int minLeft, int maxLeft,int valueLeft,
 			int minRight,int maxRight,int valueRight,String left,String right){	
@@ -59,8 +59,23 @@ public class DoubleNumberDialogFragment extends DialogFragment {
 		rightTitle = right;
 	}
 	
+	/**
+	 * Keeps the ranges, values and titles for the dialog the system recreates.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("values", new int[] { minInLeft, maxInLeft, valueInLeft, minInRight, maxInRight, valueInRight });
+		outState.putStringArray("titles", new String[] { leftTitle, rightTitle });
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			int[] values = savedInstanceState.getIntArray("values");
+			String[] titles = savedInstanceState.getStringArray("titles");
+			setValues(getActivity(), values[0], values[1], values[2], values[3], values[4], values[5], titles[0], titles[1]);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		dialogView = View.inflate(mcontext, R.layout.numberpickers, null);
 				

@@ -33,8 +33,21 @@ public class NumberDialogFragment extends DialogFragment {
 		this.value = value;
 	}
 
+	/**
+	 * Keeps the range and value for the dialog the system recreates.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("values", new int[] { min, max, value });
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			int[] values = savedInstanceState.getIntArray("values");
+			setValues(values[0], values[1], values[2]);
+		}
 		View dialogView = View.inflate(getActivity(), R.layout.number_picker_dialog, null);
 		final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.number_picker);
 		numberPicker.setMaxValue(max);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,7 +40,10 @@ import com.cynerix.goup.util.AndUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,6 +250,27 @@ public class ScreensTest {
 		assertEquals(72, UserManager.getInstance().getUser(user.userID).weight);
 		assertEquals(158, UserManager.getInstance().getUser(user.userID).weightLB);
 		assertEquals(Settings.Location.RIGHT_HAND, SettingsManager.getInstance().getSettings(user).location);
+	}
+
+	@Test
+	public void aTwoColumnPickerKeepsItsRangesAndValuesWhenRecreated() throws Exception {
+		AppState.linkBand("Smart Gear");
+		session.settings.idleTime = AndUtils.intervalFromTimes(1, 30);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class);
+		intent.putExtra("startFragment", TabActivity.StartFragment.HOME.ordinal());
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class, intent).setup();
+		tabs = controller.get();
+		click(open(2), R.id.timeTextView);
+		controller.recreate();
+		idle(1);
+		View pickers = shadowOf(dialog()).getView();
+		NumberPicker hours = (NumberPicker) pickers.findViewById(R.id.lbNumberPicker);
+		NumberPicker minutes = (NumberPicker) pickers.findViewById(R.id.kgNumberPicker);
+		assertEquals(SettingsFragment.MAX_MOVE_TIME_HOURS.intValue(), hours.getMaxValue());
+		assertEquals(1, hours.getValue());
+		assertEquals(59, minutes.getMaxValue());
+		assertEquals(30, minutes.getValue());
+		assertEquals("hr", text(pickers, R.id.leftTextView));
 	}
 
 	@Test
