@@ -155,16 +155,25 @@ public class FtpManager {
 			temp.deleteOnExit();
 			FileOutputStream fos;
 			fos = new FileOutputStream(temp);
-			fos.write(content);
-			fos.close();
+			try {
+				fos.write(content);
+			} finally {
+				fos.close();
+			}
 			DLog.e(TAG, "run(E) "+ temp.getAbsoluteFile() + " size:" + temp.length());
 			BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(temp));
-			ftp.enterLocalPassiveMode();
-			
-			ftp.deleteFile(filename);
-			ftp.storeFile(filename, buffIn);
-			DLog.e(TAG, "run(G)");
-			buffIn.close();
+			try {
+				ftp.enterLocalPassiveMode();
+				
+				ftp.deleteFile(filename);
+				if (!ftp.storeFile(filename, buffIn)) {
+					throw new IOException("store refused: " + ftp.getReplyString());
+				}
+				DLog.e(TAG, "run(G)");
+			} finally {
+				buffIn.close();
+				temp.delete();
+			}
         }
         
         private boolean run(User user, DeviceInfo deviceInfo, Date lastUploadDate) {
@@ -271,6 +280,10 @@ public class FtpManager {
 				con.disconnect(); 
 			} catch (IOException e) {
 				DLog.e(TAG, "Connection failure");
+				try {
+					con.disconnect();
+				} catch (IOException ignored) {
+				}
 				return false;
 			}
 			

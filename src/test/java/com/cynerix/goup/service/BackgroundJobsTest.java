@@ -25,6 +25,7 @@ import com.daldarel.smartwear.R;
 import com.cynerix.goup.AppState;
 import com.cynerix.goup.activity.TabActivity;
 import com.cynerix.goup.manager.ActivityManager;
+import com.cynerix.goup.manager.FtpManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.model.NotificationInfo.NotificationMode;
@@ -256,13 +257,22 @@ public class BackgroundJobsTest {
 		assertTrue(new File(serial, "Config/HRMSettings.txt").length() > 0);
 	}
 
-	@Test
-	public void refusedLoginShowsTheFailure() throws Exception {
-		FtpServer server = FtpHost.start(app, folder.newFolder(), "another password");
-		ActivityManager.getInstance().saveDailyActivity(AppState.today(), 1000, 800, 50, 600);
+	private void uploadFails(FtpServer server) throws Exception {
 		tabs.findViewById(R.id.uploadButton).performClick();
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		server.stop();
 		assertEquals("Upload failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(FtpManager.getInstance().getLastUploadDateByUser(session.user));
+	}
+
+	@Test
+	public void refusedLoginOrStoreShowsTheFailureAndKeepsTheLastUpload() throws Exception {
+		ActivityManager.getInstance().saveDailyActivity(AppState.today(), 1000, 800, 50, 600);
+		uploadFails(FtpHost.start(app, folder.newFolder(), "another password"));
+
+		// A folder where the settings file goes makes the server refuse to store it.
+		File home = folder.newFolder();
+		new File(home, "web/HRMSystem/ESN" + band.serial + "/Config/HRMSettings.txt").mkdirs();
+		uploadFails(FtpHost.start(app, home, "FTP_PASSWORD"));
 	}
 }
