@@ -906,7 +906,8 @@ public class SleepFragment extends GraphFragment {
 
 			sdf.setTimeZone(timeZone);
 
-			Date currentDate = startTimeForIndicator;
+			// Times count from the start of the record the popup chart shows.
+			Date currentDate = sleepRecord != null ? sleepRecord.startTime : startTimeForIndicator;
 			Calendar cal = Calendar.getInstance();
 
 			SeriesSelection ss = popUpGraphView.getCurrentSeriesAndPoint(screenPoint);
@@ -914,7 +915,7 @@ public class SleepFragment extends GraphFragment {
 
 				// With no sleep info loaded yet, times are counted from the start of today in the
 				// app's time zone.
-				if (startTimeForIndicator == null) {
+				if (currentDate == null) {
 					Date today = AndUtils.getAppDateFromSystemDate(new Date(), timeZone);
 					Date todayNormalized = AndUtils.getNormalizedDate(today, timeZone);
 					currentDate = todayNormalized;
