@@ -150,9 +150,9 @@ public class DeviceInfo {
 		// every branch for SMART_GEAR ends up disabling the stride change
 		if (this.getDeviceType() == DeviceType.SMART_GEAR) {
 			// The model with a trailing space is matched as well as the trimmed one.
-			if ((model.equals("M14-168") || model.equals("M14-168 ")) && this.version >= 153) alwayChange = false;
-			else if (model.equals("M13-1666") && this.version >= 158) alwayChange = false;
-			else if (model.equals("M13-1540") && this.version >= 166) alwayChange = false;
+			if (("M14-168".equals(model) || "M14-168 ".equals(model)) && this.version >= 153) alwayChange = false;
+			else if ("M13-1666".equals(model) && this.version >= 158) alwayChange = false;
+			else if ("M13-1540".equals(model) && this.version >= 166) alwayChange = false;
 			else alwayChange = false;
 		}
 		return alwayChange;

@@ -33,6 +33,7 @@ public class ModelRulesTest {
 		assertFalse(device("Smart Gear", null, 1).supportNotification());
 		assertTrue(device("Smart Gear", "M14-690D", 1).supportGB2312());
 		assertTrue(device("Smart Gear", "M13-1521", 1).supportUsername());
+		assertFalse(device("Some band", null, 1).alwaysChangeStride());
 	}
 
 	@Test
