@@ -121,7 +121,7 @@ public class CalibrateFragment extends BaseFragment implements AdapterView.OnIte
 		switch (state) {
 		case WALK:
 			dialogInput = new EditText(context);
-			dialogInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			dialogInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			builder.setView(dialogInput);
 			builder.setPositiveButton(R.string.ok, popUpOKClickListener)
 					.setNegativeButton(R.string.cancel, popUpCancelClickListener);
@@ -137,7 +137,7 @@ public class CalibrateFragment extends BaseFragment implements AdapterView.OnIte
 			break;
 		case RUN:
 			dialogInput = new EditText(context);
-			dialogInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			dialogInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			builder.setView(dialogInput);
 			builder.setPositiveButton(R.string.ok, popUpOKClickListener)
 					.setNegativeButton(R.string.cancel, popUpCancelClickListener);
@@ -166,7 +166,7 @@ public class CalibrateFragment extends BaseFragment implements AdapterView.OnIte
 	 */
 	private void setUpBuilder() {
 		dialogInput = new EditText(context);
-		dialogInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		dialogInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		builder = new AlertDialog.Builder(getActivity());
 		builder.setPositiveButton(R.string.walk, popUpOKClickListener)

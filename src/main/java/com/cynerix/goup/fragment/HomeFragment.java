@@ -121,6 +121,7 @@ public class HomeFragment extends BaseFragment {
     protected PowerManager.WakeLock wakeLock;
 
     private WeatherService.LocalBinder binder;
+    private Runnable syncRequestRunnable;
     private Runnable updateRunnable=new Runnable() {
         @Override
         public void run() {
@@ -922,7 +923,7 @@ public class HomeFragment extends BaseFragment {
         // onPause removes the callback.
         handler.post(updateRunnable);
 
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(syncRequestRunnable=new Runnable() {
 
             @Override
             public void run() {
@@ -944,6 +945,8 @@ public class HomeFragment extends BaseFragment {
         handler.removeCallbacks(updateRunnable);
         // This stops the device poll, so it cannot show dialogs once the fragment is paused.
         handler.removeCallbacks(deviceDetectRunnable);
+        // A pending sync request stays in the session and is posted again on resume.
+        handler.removeCallbacks(syncRequestRunnable);
         super.onPause();
     }
 

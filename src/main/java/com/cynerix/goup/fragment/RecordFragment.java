@@ -274,10 +274,10 @@ public class RecordFragment extends ConnectionFragment {
      * once checkAndMakeConnection succeeds.
      */
     private void performClearDeviceData() {
-        DeviceManager.getInstance().setListener(deviceManagerListener);
         DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
         // Without a linked device no connection is attempted and an error alert is shown instead.
         if (deviceInfo != null) {
+            DeviceManager.getInstance().setListener(deviceManagerListener);
             action = Action.CLEAR_DEVICE_DATA;
             checkAndMakeConnection(Session.ConnectionHost.RECORD);
         } else {

@@ -617,9 +617,9 @@ public class SleepFragment extends GraphFragment {
 					popUpRenderer.addXTextLabel(i, "");
 				}
 
-				int seriesCount = renderer.getSeriesRendererCount();
+				int seriesCount = popUpRenderer.getSeriesRendererCount();
 				for (int i = 0; i < seriesCount; i++) {
-					XYSeriesRenderer seriesRenderer = (XYSeriesRenderer) renderer
+					XYSeriesRenderer seriesRenderer = (XYSeriesRenderer) popUpRenderer
 							.getSeriesRendererAt(i);
 					seriesRenderer.setLineWidth(30);
 				}
@@ -703,10 +703,10 @@ public class SleepFragment extends GraphFragment {
 
 			float valueFloat = values.get(dateIndex);
 			float dv = valueFloat * 60 * 60;
-			long seconds = (long) (dv);
+			long seconds = Math.round(dv);
 
 			graphRightTextView.setText(getResources().getText(R.string.avg_sleep) + ":"
-					+ sleepTimeTextView.getText());
+					+ AndUtils.stringFromTimeInterval(seconds));
 
 		}
 

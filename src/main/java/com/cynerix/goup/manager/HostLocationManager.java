@@ -36,13 +36,23 @@ public class HostLocationManager {
 		boolean hasGps = context.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
 		Log.e(TAG, "hasGps? :" + hasGps);
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (hasGps)
 		{
-			 LocationManager lm = (LocationManager) 
-					 context.getSystemService(Context.LOCATION_SERVICE);
-			 lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, 
-					 networkLocationListener);
+			 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, 
+					 gpsLocationListener);
 		}
+		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, networkLocationListener);
+	}
+	
+	public void stop() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		lm.removeUpdates(gpsLocationListener);
+		lm.removeUpdates(networkLocationListener);
+	}
+	
+	public void addListener(HostLocationListener l) {
+		listeners.add(l);
 	}
 	
 	public void setApplicationContext(Context c) {

@@ -75,6 +75,7 @@ public class NotificationInfoManager {
 			}
 			ni.parseWithType(NotificationType.values()[type], mode);
 		}
+		c.close();
 		
 		return ni;
 	}

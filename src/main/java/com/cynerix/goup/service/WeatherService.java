@@ -64,6 +64,7 @@ public class WeatherService extends Service {
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(smsListener);
 		unregisterReceiver(notificationListener);
+		HostLocationManager.getInstance().stop();
 		super.onDestroy();
 	}
 
