@@ -20,6 +20,7 @@ import com.cynerix.goup.util.AndUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -95,9 +96,14 @@ public class AppState {
 	}
 
 	public static TabActivity startTabs() {
+		return startTabsController().get();
+	}
+
+	/** Home's tabs as the launcher opens them, with the controller that can recreate them. */
+	public static ActivityController<TabActivity> startTabsController() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class);
 		intent.putExtra("startFragment", TabActivity.StartFragment.HOME.ordinal());
-		return Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(TabActivity.class, intent).setup();
 	}
 
 	public static void idle(int seconds) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,9 +39,7 @@ import com.cynerix.goup.util.AndUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -256,9 +253,7 @@ public class ScreensTest {
 	public void aTwoColumnPickerKeepsItsRangesAndValuesWhenRecreated() throws Exception {
 		AppState.linkBand("Smart Gear");
 		session.settings.idleTime = AndUtils.intervalFromTimes(1, 30);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class);
-		intent.putExtra("startFragment", TabActivity.StartFragment.HOME.ordinal());
-		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class, intent).setup();
+		ActivityController<TabActivity> controller = AppState.startTabsController();
 		tabs = controller.get();
 		click(open(2), R.id.timeTextView);
 		controller.recreate();
