@@ -428,7 +428,7 @@ public class ActivityFragment extends GraphFragment{
 		}
 		
 		// Stored distance is divided by 1000 to give kilometres, e.g. 2500 gives 2.50 km.
-		float distanceInKM = (float) (distancePM * 1.0f / 1000.0f);
+		float distanceInKM = distancePM * 1.0f / 1000.0f;
 		
 		// The US locale fixes the decimal point and the grouping comma whatever the device locale
 		// is. Distance always shows two decimals.
@@ -934,7 +934,7 @@ public class ActivityFragment extends GraphFragment{
 			
 			if(selection != null) {
 				
-				pointIndex = (int) selection.getPointIndex();
+				pointIndex = selection.getPointIndex();
 				int pi = pointIndex;
 				if(settings != null && settings.timeFormat == Settings.TimeFormat.FORMAT_12) {
 					

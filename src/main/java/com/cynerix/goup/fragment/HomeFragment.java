@@ -871,8 +871,8 @@ public class HomeFragment extends BaseFragment {
         int firstDrawableID=context.getResources().getIdentifier(firstDrawableName, "drawable", context.getPackageName());
         int secondDrawableID=context.getResources().getIdentifier(secondDrawableName, "drawable", context.getPackageName());
 
-        Drawable circle_2 = (Drawable) context.getResources().getDrawable(firstDrawableID);
-        Drawable circle_1 = (Drawable) context.getResources().getDrawable(secondDrawableID);
+        Drawable circle_2 = context.getResources().getDrawable(firstDrawableID);
+        Drawable circle_1 = context.getResources().getDrawable(secondDrawableID);
 
         AnimationDrawable draw = new AnimationDrawable();
         // The two frames alternate every 500 ms forever, so the ring pulses between the current
@@ -1134,7 +1134,7 @@ public class HomeFragment extends BaseFragment {
 
         // Twelve hours or more fills the bar. For example, 7 h gives a ratio of 7/12 ≈ 0.583.
         if (sleepHour<12){
-            positionRatio=(float) sleepHour/12;
+            positionRatio=sleepHour/12;
         }
 
         // The bar is at most 180 dp tall. With a ratio of 0.583 this gives (int) 105.
@@ -1152,7 +1152,7 @@ public class HomeFragment extends BaseFragment {
         newSleepTimeLabelY=Math.min(newSleepTimeLabelY, 419);
         newSleepPercentageLabelY=Math.min(newSleepPercentageLabelY, 419);
 
-        View barView=(View) findViewById(R.id.progressBarImageView);
+        View barView=findViewById(R.id.progressBarImageView);
         android.view.ViewGroup.LayoutParams layoutParams=barView.getLayoutParams();
         // The height is computed in dp and must be converted to pixels, because layout params take
         // pixels.
