@@ -69,8 +69,8 @@ public class EmergencyManager {
 		protected Void doInBackground(String... params) {
 				String phone = params[0];
 				String name = params[1];
-				double latitude = HostLocationManager.getInstance().getX();
-				double longitude = HostLocationManager.getInstance().getY();
+				double latitude = HostLocationManager.getInstance().getLatitude();
+				double longitude = HostLocationManager.getInstance().getLongitude();
 			    String url = getServer() + "send_alert_sms.php?phone="+encodeParam(phone)+"&name="+encodeParam(name)+"&latitude="+latitude+"&longitude="+longitude;
 			    DLog.e(TAG, url);
 			    String result = AndUtils.getHttpContnent(url);

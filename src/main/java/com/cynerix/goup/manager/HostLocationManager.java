@@ -17,10 +17,10 @@ public class HostLocationManager {
 	public static final String TAG = "HostLocationManager";
 	private static HostLocationManager instance;
 	private Context context;
-	private double x = Double.NaN;
-	private double y = Double.NaN;
+	private double latitude = Double.NaN;
+	private double longitude = Double.NaN;
 	
-	LocationListener gpsLocationListener = new MyLocationListener();
+	LocationListener gpsLocationListener = new GpsLocationListener();
 	LocationListener networkLocationListener = new NetworkLocationListener();
 	
 	private List<HostLocationListener> listeners = new ArrayList<HostLocationListener>();
@@ -59,29 +59,29 @@ public class HostLocationManager {
     	context = c;
     }
 	
-	public void setXY(double x, double y) {
-		this.x = x;
-		this.y = y;
+	public void setLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
 		for (HostLocationListener l: listeners) {
 			l.onLocationUpdated();
 		}
 	}
 	
-	public double getX() {
-		return x;
+	public double getLatitude() {
+		return latitude;
 	}
 	
-	public double getY() {
-		return y;
+	public double getLongitude() {
+		return longitude;
 	}
 	
-	private final class MyLocationListener implements LocationListener {
+	private final class GpsLocationListener implements LocationListener {
 		@Override
 		public void onLocationChanged(Location loc) {
 			DLog.e(TAG, " onGPSLocationChanged:" + loc.getProvider() 
 					+ " la:" + loc.getLatitude() 
 					+ " lo:" + loc.getLongitude());
-			HostLocationManager.getInstance().setXY(loc.getLatitude(), 
+			HostLocationManager.getInstance().setLocation(loc.getLatitude(), 
 					loc.getLongitude());
 		}
 		@Override
@@ -102,7 +102,7 @@ public class HostLocationManager {
 			DLog.e(TAG, " onNetworkLocationChanged:" + loc.getProvider() 
 					+ " la:" + loc.getLatitude() 
 					+ " lo:" + loc.getLongitude());
-			HostLocationManager.getInstance().setXY(loc.getLatitude(), 
+			HostLocationManager.getInstance().setLocation(loc.getLatitude(), 
 					loc.getLongitude());
 		}
 		@Override
