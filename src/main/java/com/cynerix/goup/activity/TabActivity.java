@@ -459,16 +459,16 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 	 */
 	private Boolean checkCracker() {
 		String msg = "deviceInfo is null";
-		Boolean boo = false;
+		Boolean isCracker = false;
 		if (Session.getInstance().deviceInfo != null) {
 			msg = "deviceInfo is not null, but not a cracker";
 			if(Session.getInstance().deviceInfo.getDeviceType() == DeviceInfo.DeviceType.CRACKER){
-				boo = true;
+				isCracker = true;
 				msg = "deviceInfo is not null, and is a cracker";
 			}
 		}
 		DLog.e(TAG, msg);
-		return boo;
+		return isCracker;
 	}
 	
 	// back

@@ -48,7 +48,7 @@ public class PhoneListener extends PhoneStateListener {
 
         if (TelephonyManager.CALL_STATE_RINGING == state) {
             DLog.e(TAG,"incomingNumber 0 :"+ incomingNumber);
-            String ab = AndUtils.getNameFormContactNumber(context, incomingNumber);
+            String callerName = AndUtils.getNameFormContactNumber(context, incomingNumber);
 
             // Defaults stand in when the session holds no notification info or settings, so the
             // checks below never see null.
@@ -81,7 +81,7 @@ public class PhoneListener extends PhoneStateListener {
             }
                 if (thisMoment >= frontTime && thisMoment <= backTime
                         && notificationInfo.getDBWithType(NotificationInfo.NotificationType.CALLER_ID) != NotificationInfo.NotificationMode.OFF) {
-                    sendTelephone(ab);
+                    sendTelephone(callerName);
                     DLog.e(TAG, "phone call sent");
                 }
 

@@ -48,8 +48,8 @@ public class SMSListener extends BroadcastReceiver {
                         msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         String msg_from = msgs[i].getOriginatingAddress();
                         String msgBody = msgs[i].getMessageBody();
-                        String ab = AndUtils.getNameFormContactNumber(context, msg_from);
-                        DLog.e(TAG,"ab : "+ ab);
+                        String senderName = AndUtils.getNameFormContactNumber(context, msg_from);
+                        DLog.e(TAG,"senderName : "+ senderName);
                         DLog.e(TAG,"message from:"+msg_from+"\nmessage body:"+msgBody);
 
                         // Defaults apply when the session has no settings or notification info, so
@@ -90,12 +90,12 @@ public class SMSListener extends BroadcastReceiver {
                                 // alert with no sender or text, and all others receive the name
                                 // and body.
                                 if(deviceInfo.supportGB2312()){
-                                    DeviceManager.getInstance().sendMessageGB2312(ab,msgBody);
+                                    DeviceManager.getInstance().sendMessageGB2312(senderName,msgBody);
                                 }else{
                                 if(deviceInfo.isAnalog()){
                                     DeviceManager.getInstance().sendAnalogSms();
                                 }else{
-                                    DeviceManager.getInstance().sendMessage(ab,msgBody);
+                                    DeviceManager.getInstance().sendMessage(senderName,msgBody);
                                 }
                                 }
                             }
