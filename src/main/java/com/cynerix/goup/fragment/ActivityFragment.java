@@ -717,8 +717,7 @@ public class ActivityFragment extends GraphFragment{
 	protected void setLastDateToOneDayDate(){
 		
 		Date date = AndUtils.getAppDateFromSystemDate(new Date(), timeZone);
-		date = AndUtils.getNormalizedDate(date, timeZone);
-		oneDayDate = date;
+		oneDayDate = AndUtils.getNormalizedDate(date, timeZone);
 	}
 	
 	// CRACKER STUFF BELOW

@@ -330,8 +330,7 @@ public class ExerciseFragment extends GraphFragment {
                 }
 
                 // each bar of the pop-up graph is one minute
-                int minuteCount = seriesSelection.getPointIndex();
-                int intervalInMin = minuteCount;
+                int intervalInMin = seriesSelection.getPointIndex();
 
                 long oneMinutInMiliSeconds = 1 * 60 * 1000;
                 long miliSecond = currentRunStartTime.getTime()

@@ -362,8 +362,7 @@ public class SettingsFragment extends ConnectionFragment
             // previous weightKG.
             if(s.toString().length() != 0)
             {
-                Integer value = Integer.parseInt(s.toString());
-                weightKG = value;
+                weightKG = Integer.parseInt(s.toString());
             }
         }
     };
@@ -398,8 +397,7 @@ public class SettingsFragment extends ConnectionFragment
             // previous weightLB.
             if(s.toString().length() != 0)
             {
-                Integer value = Integer.parseInt(s.toString());
-                weightLB = value;
+                weightLB = Integer.parseInt(s.toString());
             }
         }
     };
@@ -1300,8 +1298,7 @@ public class SettingsFragment extends ConnectionFragment
 
 
             //distance unit and goal distance
-            String kmText = "" + getResources().getText(R.string.km);
-            String msg = kmText;
+            String msg = "" + getResources().getText(R.string.km);
             float distance = localSettings.goalDistance;
 
             if(settings.distanceUnit == Settings.DistanceUnit.MILE)

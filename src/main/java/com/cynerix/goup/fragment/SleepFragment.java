@@ -764,8 +764,7 @@ public class SleepFragment extends GraphFragment {
 	protected void setLastDateToOneDayDate() {
 
 		Date today = AndUtils.getAppDateFromSystemDate(new Date(), timeZone);
-		Date date = AndUtils.getNormalizedDate(today, timeZone);
-		oneDayDate = date;
+		oneDayDate = AndUtils.getNormalizedDate(today, timeZone);
 
 		if (oneDayDate != null) {
 			noOfCurrentDayRecords = SleepManager.getInstance().getNoOfSleepRecords(oneDayDate);
@@ -917,8 +916,7 @@ public class SleepFragment extends GraphFragment {
 				// app's time zone.
 				if (currentDate == null) {
 					Date today = AndUtils.getAppDateFromSystemDate(new Date(), timeZone);
-					Date todayNormalized = AndUtils.getNormalizedDate(today, timeZone);
-					currentDate = todayNormalized;
+					currentDate = AndUtils.getNormalizedDate(today, timeZone);
 				}
 
 				int pointIndex = ss.getPointIndex();

@@ -153,8 +153,7 @@ public class FtpManager {
 			File cacheDir = context.getCacheDir();
 			File temp = File.createTempFile("prefix", "extension", cacheDir);
 			temp.deleteOnExit();
-			FileOutputStream fos;
-			fos = new FileOutputStream(temp);
+			FileOutputStream fos = new FileOutputStream(temp);
 			try {
 				fos.write(content);
 			} finally {
@@ -177,9 +176,7 @@ public class FtpManager {
         }
         
         private boolean run(User user, DeviceInfo deviceInfo, Date lastUploadDate) {
-			FTPClient con = null;
-			
-			con = new FTPClient();  
+			FTPClient con = new FTPClient();
 
 			FTPClientConfig conf = new FTPClientConfig();  
 			con.configure(conf);  

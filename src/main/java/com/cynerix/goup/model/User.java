@@ -44,8 +44,7 @@ public class User {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		int year = c.get(Calendar.YEAR);
-		Date mdob = AndUtils.getDateByInt(year - deviceAge, 1, 1, TimeZone.getDefault());
-		this.dateOfBirth = mdob;
+		this.dateOfBirth = AndUtils.getDateByInt(year - deviceAge, 1, 1, TimeZone.getDefault());
 
 		this.height = 160;
 		this.weight = 45;
