@@ -309,7 +309,7 @@ public class GoUpDB extends SQLiteOpenHelper {
 			File dbFile = new File(getDatabasePath());
 			boolean isExistingDB = dbFile.exists();
 			
-			SharedPreferences goUpPrefs = myContext.getSharedPreferences("MyPreferences", myContext.MODE_PRIVATE);
+			SharedPreferences goUpPrefs = myContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 			int goUpDBVersion = goUpPrefs.getInt("goUpDBVersion", 0);
 			if (goUpDBVersion == 0)
 			{

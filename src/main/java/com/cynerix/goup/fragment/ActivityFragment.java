@@ -927,29 +927,29 @@ public class ActivityFragment extends GraphFragment{
 			
 			// In 24-hour mode, or when settings are missing, the label is the raw bar index plus
 			// ":00", e.g. 9 gives "9:00".
-			String ap = ":00";
+			String hourSuffix = ":00";
 			
 			Settings settings = Session.getInstance().settings;
 			
 			if(selection != null) {
 				
 				pointIndex = selection.getPointIndex();
-				int pi = pointIndex;
+				int hour = pointIndex;
 				if(settings != null && settings.timeFormat == Settings.TimeFormat.FORMAT_12) {
 					
 					// In 12-hour mode indices 12..23 become PM and are shifted down by 12. Index 0
 					// and index 12 both show as 12, e.g. 0 gives "12AM" and 13 gives "1PM".
 					if(selection.getPointIndex() >= 12) {
-						ap = "PM"; 
-						pi -= 12;
+						hourSuffix = "PM"; 
+						hour -= 12;
 					} else {
-						ap = "AM";
+						hourSuffix = "AM";
 					}
-					if(pi == 0) {
-						pi = 12;
+					if(hour == 0) {
+						hour = 12;
 					}
 				}
-				indicatorTextView.setText(pi + ap);
+				indicatorTextView.setText(hour + hourSuffix);
 			}
 			
 			if(event.getAction() == MotionEvent.ACTION_CANCEL) {

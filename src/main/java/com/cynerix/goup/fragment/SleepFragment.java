@@ -702,8 +702,7 @@ public class SleepFragment extends GraphFragment {
 		if (dateIndex < values.size()) {
 
 			float valueFloat = values.get(dateIndex);
-			float dv = valueFloat * 60 * 60;
-			long seconds = Math.round(dv);
+			long seconds = Math.round(valueFloat * 60 * 60);
 
 			graphRightTextView.setText(getResources().getText(R.string.avg_sleep) + ":"
 					+ AndUtils.stringFromTimeInterval(seconds));
