@@ -296,7 +296,7 @@ public class SettingsFragment extends ConnectionFragment
             // The two pickers mirror each other through the lookup tables. A kg change moves the
             // lb picker, and a lb change moves the kg picker. weightInKg always follows the kg
             // side.
-            lbNumberPicker.setValue(getLbFromKg.get(newVal));
+            lbNumberPicker.setValue(lbFromKg.get(newVal));
             weightInKg = newVal;
             kgInput.requestFocus();
         }
@@ -308,8 +308,8 @@ public class SettingsFragment extends ConnectionFragment
         public void onValueChange(NumberPicker picker, int oldVal, int newVal)
         {
             // This looks up the kilogram value for the pound value picked. The lb picker's range
-            // comes from getLbFromKg, so its ends match the table's pinned min and max keys.
-            kgNumberPicker.setValue(getKgFromLb.get(newVal));
+            // comes from lbFromKg, so its ends match the table's pinned min and max keys.
+            kgNumberPicker.setValue(kgFromLb.get(newVal));
             // This is read back from the picker rather than the table, so weightInKg is always a
             // value the kg picker accepted.
             weightInKg = kgNumberPicker.getValue();
@@ -335,8 +335,8 @@ public class SettingsFragment extends ConnectionFragment
         }
     };
 
-    HashMap<Integer, Integer> getKgFromLb;
-    HashMap<Integer, Integer> getLbFromKg;
+    HashMap<Integer, Integer> kgFromLb;
+    HashMap<Integer, Integer> lbFromKg;
 
     NumberPicker kgNumberPicker;
     NumberPicker lbNumberPicker;
@@ -909,20 +909,20 @@ public class SettingsFragment extends ConnectionFragment
         weightBuilder.setPositiveButton(R.string.set, weightBuilderClickListener);
         weightBuilder.setNegativeButton(R.string.cancel, null);
 
-        // These pound bounds define the keys of getKgFromLb. They must be computed with the same
+        // These pound bounds define the keys of kgFromLb. They must be computed with the same
         // conversion and truncation as the table entries, or lookups at the ends return null.
         int minWeightInLB = (int) AndUtils.kgCovertToLb(MIN_WEIGHT_IN_KG * 1.f);
         int maxWeightInLB = (int) AndUtils.kgCovertToLb(MAX_WEIGHT_IN_KG * 1.f);
 
-        getLbFromKg = new HashMap<Integer, Integer>();
-        getKgFromLb = new HashMap<Integer, Integer>();
+        lbFromKg = new HashMap<Integer, Integer>();
+        kgFromLb = new HashMap<Integer, Integer>();
         for(int i = MIN_WEIGHT_IN_KG; i<= MAX_WEIGHT_IN_KG; i++)
         {
             Integer tempKG = i;
             // The (int) cast truncates. The pound figure shown for a kilogram value is rounded
             // down, and so is the lb picker's upper bound.
             Integer tempLB = (int) (AndUtils.kgCovertToLb(i * 1.f));
-            getLbFromKg.put(tempKG, tempLB);
+            lbFromKg.put(tempKG, tempLB);
         }
 
         // This is the reverse lookup from whole pounds to whole kilograms. Both conversions
@@ -936,15 +936,15 @@ public class SettingsFragment extends ConnectionFragment
 
             if(x == minWeightInLB)
             {
-                getKgFromLb.put(tempLB, MIN_WEIGHT_IN_KG);
+                kgFromLb.put(tempLB, MIN_WEIGHT_IN_KG);
             }
             else if(x == maxWeightInLB)
             {
-                getKgFromLb.put(tempLB, MAX_WEIGHT_IN_KG);
+                kgFromLb.put(tempLB, MAX_WEIGHT_IN_KG);
             }
             else
             {
-                getKgFromLb.put(tempLB, tempKG);
+                kgFromLb.put(tempLB, tempKG);
             }
 
         }
@@ -1605,8 +1605,8 @@ public class SettingsFragment extends ConnectionFragment
 
         // The lb range is taken from the same table used for the kg-to-lb sync. This keeps the
         // picker bounds and the synced values consistent.
-        int minWeightInLB = getLbFromKg.get(MIN_WEIGHT_IN_KG);
-        int maxWeightInLB = getLbFromKg.get(MAX_WEIGHT_IN_KG);
+        int minWeightInLB = lbFromKg.get(MIN_WEIGHT_IN_KG);
+        int maxWeightInLB = lbFromKg.get(MAX_WEIGHT_IN_KG);
 
         kgNumberPicker.setMaxValue(MAX_WEIGHT_IN_KG);
         kgNumberPicker.setMinValue(MIN_WEIGHT_IN_KG);
