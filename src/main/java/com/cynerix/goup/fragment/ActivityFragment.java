@@ -939,7 +939,7 @@ public class ActivityFragment extends GraphFragment{
 					
 					// In 12-hour mode indices 12..23 become PM and are shifted down by 12. Index 0
 					// and index 12 both show as 12, e.g. 0 gives "12AM" and 13 gives "1PM".
-					if(selection.getPointIndex() >= 12) {
+					if(pointIndex >= 12) {
 						hourSuffix = "PM"; 
 						hour -= 12;
 					} else {
